@@ -49,17 +49,16 @@ public class CloseableAddableIterator<E> implements CloseableIterator<E> {
 
 	/**
 	 * <p>
-	 * Creates a new instance. The arguments are ignored; the default memory
-	 * threshold, max objects and seconds to wait are used.
+	 * Creates a new instance with the default seconds to wait.
 	 * 
 	 * @param memoryThreshold
-	 *            ignored
+	 *            fraction of the maximum heap that must be free
 	 * @param maxObjects
-	 *            ignored
+	 *            the most objects the queue holds
 	 * 
 	 */
 	public CloseableAddableIterator(double memoryThreshold, int maxObjects) {
-		this(MEMORY_THRESHOLD_DEFAULT, MAX_OBJECTS_DEFAULT,
+		this(memoryThreshold, maxObjects,
 				MAX_SECONDS_TO_WAIT_DEFAULT);
 	}
 

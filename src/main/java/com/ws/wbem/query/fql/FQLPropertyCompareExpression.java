@@ -82,11 +82,11 @@ public class FQLPropertyCompareExpression implements FQLExpression {
       mIsArrayProp = (null != arrayOperator) || (mPropertyIndex != -1) || (value.charAt(0) == '{');
       final char firstChar = value.trim().charAt(0);
       // The value names another property unless it is NULL (any case) or its trimmed text starts
-      // with a digit, a quote or '{'. For example, Name is a property reference, while 'abc', 42
-      // and {1,2} are constants.
+      // with a digit, a sign, a quote or '{'. For example, Name is a property reference, while
+      // 'abc', 42, -5 and {1,2} are constants.
       mIsValuePropertyName = !value.equalsIgnoreCase(NULL)
                && !(Character.isDigit(firstChar)) && (firstChar != '"') && (firstChar != '\'')
-               && (firstChar != '{');
+               && (firstChar != '{') && (firstChar != '+') && (firstChar != '-');
       mValue = cleanValue(value);
 
       if (mLike) {
@@ -456,7 +456,7 @@ public class FQLPropertyCompareExpression implements FQLExpression {
             break;
          case 5:
 
-            compareValue = ((Byte) value1).compareTo((Byte) value2);
+            compareValue = ((Integer) value1).compareTo((Integer) value2);
             break;
          case 6:
 
@@ -464,7 +464,7 @@ public class FQLPropertyCompareExpression implements FQLExpression {
             break;
          case 7:
 
-            compareValue = ((Byte) value1).compareTo((Byte) value2);
+            compareValue = ((Long) value1).compareTo((Long) value2);
             break;
          case 8:
          case 9:

@@ -5,7 +5,11 @@
 package javax.cim;
 
 /**
- * Placeholder until the MOF compiler gives it members.
+ * A qualifier declaration: its name, its type and its default value.
  */
-public class CIMQualifierType<E> {
+public class CIMQualifierType<E> extends CIMValuedElement<E> {
+
+	public CIMQualifierType(String name, CIMDataType dataType, E value) {
+		super(name, dataType, value);
+	}
 }

@@ -33,6 +33,15 @@ public interface WBEMClient {
 
 	CIMQualifierType<?> getQualifierType(CIMObjectPath path) throws WBEMException;
 
+	void setQualifierType(CIMQualifierType<?> qualifierType) throws WBEMException;
+
+	void createClass(CIMClass cimClass) throws WBEMException;
+
+	/**
+	 * @return the path of the new instance
+	 */
+	CIMObjectPath createInstance(CIMInstance instance) throws WBEMException;
+
 	void setProperty(String name, String value);
 
 	void close();

@@ -48,12 +48,7 @@ public class CIMClass {
 	 * @return the property of that name, or null where there is none
 	 */
 	public CIMClassProperty<?> getProperty(String name) {
-		for (CIMClassProperty<?> property : mProperties) {
-			if (property.getName().equalsIgnoreCase(name)) {
-				return property;
-			}
-		}
-		return null;
+		return CIMValuedElement.find(mProperties, name);
 	}
 
 	public CIMMethod[] getMethods() {

@@ -33,12 +33,7 @@ public class CIMInstance {
 	 * @return the property of that name, or null where there is none
 	 */
 	public CIMProperty<?> getProperty(String name) {
-		for (CIMProperty<?> property : mProperties) {
-			if (property.getName().equalsIgnoreCase(name)) {
-				return property;
-			}
-		}
-		return null;
+		return CIMValuedElement.find(mProperties, name);
 	}
 
 	/**

@@ -135,12 +135,7 @@ public class CIMObjectPath {
 	 * @return the key of that name, matched ignoring case, or null
 	 */
 	public CIMProperty<?> getKey(String name) {
-		for (CIMProperty<?> key : mKeys) {
-			if (key.getName().equalsIgnoreCase(name)) {
-				return key;
-			}
-		}
-		return null;
+		return CIMValuedElement.find(mKeys, name);
 	}
 
 	/**

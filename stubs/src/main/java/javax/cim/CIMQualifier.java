@@ -18,11 +18,7 @@ public class CIMQualifier<E> extends CIMValuedElement<E> {
 	 *         is none
 	 */
 	static Object valueOf(CIMQualifier<?>[] qualifiers, String name) {
-		for (CIMQualifier<?> qualifier : qualifiers) {
-			if (qualifier.getName().equalsIgnoreCase(name)) {
-				return qualifier.getValue();
-			}
-		}
-		return null;
+		CIMQualifier<?> qualifier = find(qualifiers, name);
+		return qualifier == null ? null : qualifier.getValue();
 	}
 }

@@ -33,4 +33,16 @@ public abstract class CIMValuedElement<E> {
 	public E getValue() {
 		return mValue;
 	}
+
+	/**
+	 * @return the element of that name, matched ignoring case, or null where there is none
+	 */
+	static <T extends CIMValuedElement<?>> T find(T[] elements, String name) {
+		for (T element : elements) {
+			if (element.getName().equalsIgnoreCase(name)) {
+				return element;
+			}
+		}
+		return null;
+	}
 }

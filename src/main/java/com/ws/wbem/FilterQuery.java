@@ -20,8 +20,8 @@ import org.wbemservices.wbem.query.SelectExp;
 import org.wbemservices.wbem.query.SelectList;
 
 /**
- * Holds one parsed indication filter query. The event class name is stored lower-cased, and each
- * inner list of the parsed WHERE clause must pass for an indication to match.
+ * Holds one parsed indication filter query. The event class name is stored lower-cased, and an
+ * indication matches when any inner list (an OR branch) of the parsed WHERE clause passes.
  */
 public class FilterQuery {
 
@@ -114,13 +114,12 @@ public class FilterQuery {
 				filteredCopy = selectList.apply(indication);
 			}
 			if (null != filteredCopy) {
-				matched = true;
 				while (it.hasNext()) {
 					List<BinaryRelQueryExp> where = removeIsas(it.next());					
 					QueryExp exp = toQueryExp(where);
 					// No where clause left: matches anything
-					if (null != exp && !exp.apply(filteredCopy)) {
-						matched = false;
+					if (null == exp || exp.apply(filteredCopy)) {
+						matched = true;
 						break;
 					}
 				}

@@ -35,6 +35,20 @@ public class FilterQueryTest {
 	}
 
 	@Test
+	public void matchesWhenAnyOrBranchPasses() {
+		FilterQuery query = new FilterQuery(null,
+				"SELECT * FROM ACME_ThermalAlert WHERE Zone = 'rack-1' OR Zone = 'rack-2'");
+		assertTrue(query.matchIndication(alert("rack-1")));
+		assertTrue(query.matchIndication(alert("rack-2")));
+		assertFalse(query.matchIndication(alert("rack-3")));
+	}
+
+	private static CIMInstance alert(String zone) {
+		return new CIMInstance(new CIMObjectPath("ACME_ThermalAlert"), new CIMProperty<?>[] {
+				new CIMProperty<String>("Zone", CIMDataType.STRING_T, zone) });
+	}
+
+	@Test
 	public void queryWithoutWhereOrIsaIsProcess() {
 		FilterQuery noWhere = new FilterQuery(null, "SELECT * FROM CIM_InstModification");
 		assertEquals(IndicationType.Process, noWhere.getIndicationType());

@@ -22,12 +22,15 @@ public class LocaleHelper {
 
 			for (int i = 0; i < stringLocalesArray.length; i++) {
 				// The entry is split on '-', so "en-US" gives language "en" with country "US", and
-				// "fr" gives a language-only Locale.
+				// "fr" gives a language-only Locale. More parts, such as "zh-Hans-CN", are read as a
+				// language tag.
 				String[] localePieces = stringLocalesArray[i].split("-");
 				if (localePieces.length == 1)
 					locales[i] = new Locale(localePieces[0]);
 				else if (localePieces.length == 2)
 					locales[i] = new Locale(localePieces[0], localePieces[1]);
+				else
+					locales[i] = Locale.forLanguageTag(stringLocalesArray[i]);
 			}
 
 			return locales;

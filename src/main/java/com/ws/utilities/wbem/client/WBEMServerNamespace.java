@@ -45,6 +45,9 @@ public class WBEMServerNamespace {
 		while (null != WBEMServerEnumerator && WBEMServerEnumerator.hasNext()) {
 			wbemServer = WBEMServerEnumerator.next();
 		}
+		if (null != WBEMServerEnumerator) {
+			WBEMServerEnumerator.close();
+		}
 		if (null != wbemServer) {
 			CIMObjectPath wbemServerPath = wbemServer.getObjectPath();
 			CIMInstance namespaceTemplate = generateDefaultNamespaceTemplate(namespaceName);
@@ -103,14 +106,15 @@ public class WBEMServerNamespace {
 		// duplicates all go.
 		if (null != namespaceToDelete) {
 			CloseableIterator<CIMInstance> namespaceItr = client
-					.enumerateInstances(new CIMObjectPath(
-							"CIM_WBEMServerNamespace"), null);
+					.enumerateInstances(new CIMObjectPath(null, null, null,
+							path, "CIM_WBEMServerNamespace", null), null);
 			while (namespaceItr.hasNext()) {
 				CIMInstance ns = namespaceItr.next();
 				if (namespaceToDelete.equals(ns.getPropertyValue("Name"))) {
 					client.deleteInstance(ns.getObjectPath());
 				}
 			}
+			namespaceItr.close();
 		}
 	}
 
@@ -138,6 +142,7 @@ public class WBEMServerNamespace {
 					interopNS, null);
 			while (e.hasNext())
 				namespaces.add(e.next());
+			e.close();
 
 		} catch (Exception ex) {
 			CloseableIterator<CIMInstance> e = client.enumerateInstances(
@@ -147,6 +152,7 @@ public class WBEMServerNamespace {
 					null);
 			while (e.hasNext())
 				namespaces.add(e.next());
+			e.close();
 		}
 		return namespaces.toArray(new CIMInstance[namespaces.size()]);
 	}
@@ -178,6 +184,7 @@ public class WBEMServerNamespace {
 					break;
 				}
 			}
+			e.close();
 
 		} catch (WBEMException e) {
 			return false;

@@ -10,6 +10,7 @@ import com.ws.wbem.TLSInfo;
 import com.ws.wbem.jserver.JServerProperties;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -21,6 +22,7 @@ import javax.cim.CIMObjectPath;
 import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESedeKeySpec;
+import javax.wbem.client.WBEMClient;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -117,7 +119,16 @@ public class NamespaceAndTLSTest {
 
 	@Test
 	public void deleteNamespaceRemovesEveryInstanceOfThatName() throws Exception {
-		new WBEMServerNamespace().deleteNamespace(mServer, null, "root/cimv2");
+		List<String> searched = new ArrayList<String>();
+		WBEMClient client = (WBEMClient) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { WBEMClient.class }, (p, m, a) -> {
+					if ("enumerateInstances".equals(m.getName())) {
+						searched.add(((CIMObjectPath) a[0]).getNamespace());
+					}
+					return m.invoke(mServer, a);
+				});
+		new WBEMServerNamespace().deleteNamespace(client, JServerProperties.getInteropNamespace(), "root/cimv2");
+		assertEquals(List.of(JServerProperties.getInteropNamespace()), searched);
 		assertEquals(List.of("root/other"), names(new WBEMServerNamespace().enumerateNamespaces(mServer, INTEROP)));
 	}
 

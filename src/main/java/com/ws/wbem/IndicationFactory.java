@@ -61,10 +61,6 @@ public class IndicationFactory
         mClassname = classname;
         activeSubscriptions = new ConcurrentHashMap<IndicationType, ConcurrentHashMap<String, ArrayList<CIMInstance>>>();
         for(IndicationType type : IndicationType.values()) {
-            if (type == IndicationType.ClassCreation ||
-                type == IndicationType.ClassDeletion ||
-                type == IndicationType.ClassModification)
-                continue;
             activeSubscriptions.put(type, new ConcurrentHashMap<String, ArrayList<CIMInstance>>());
         }
         filterQueryMap = new HashMap<String, FilterQuery>();
@@ -226,7 +222,7 @@ public class IndicationFactory
      * @param previousInstance
      * @return CIMInstance
      */
-    public CIMInstance createIndicationInstance(String namespace, String className,
+    public synchronized CIMInstance createIndicationInstance(String namespace, String className,
                                                 String identifier, Integer severity,
                                                 CIMInstance sourceInstance, CIMInstance previousInstance)
     {

@@ -85,6 +85,21 @@ public class IndicationFactoryTest {
 	}
 
 	@Test
+	public void classIndicationFiltersActivateAndDeliver() throws Exception {
+		String query = "SELECT * FROM CIM_ClassCreation WHERE ClassDefinition ISA CIM_Foo";
+		IndicationFactory factory = new IndicationFactory(mServer, "CIM_Foo");
+		factory.registerSupportedFilterQuery(query);
+		CIMInstance filter = instance("CIM_IndicationFilter", "Query", query);
+		CIMInstance subscription = instance("CIM_IndicationSubscription", "Handler", "h1");
+		assertTrue(factory.activateFilter(filter, subscription));
+		assertTrue(factory.hasActiveSubscriptions(IndicationType.ClassCreation));
+		CIMInstance indication = instance("CIM_ClassCreation", "ClassDefinition", "CIM_Foo");
+		factory.handleIndication(IndicationType.ClassCreation, indication);
+		assertSame(indication, mServer.mDelivered.get(0).getKey());
+		assertTrue(factory.deactivateFilter(filter, subscription));
+	}
+
+	@Test
 	public void createsIndicationInstancesWithRisingSequenceNumbers() {
 		IndicationFactory factory = new IndicationFactory(mServer, "CIM_Foo");
 		CIMInstance source = instance("CIM_Foo", "Count", new UnsignedInteger32(1));

@@ -189,11 +189,11 @@ public class FQLPropertyCompareExpression implements FQLExpression {
                if (null == mArrayOperator) {
                   if (mPropertyIndex != -1) {
                      // Handle compare of a single array element
-                     if (obj.length <= mPropertyIndex) {
+                     if (null == obj || obj.length <= mPropertyIndex) {
                         isMatch = false;
                      } else {
                         if (mLike) {
-                           isMatch = mPattern.matcher(obj[mPropertyIndex].toString()).find();
+                           isMatch = null != obj[mPropertyIndex] && mPattern.matcher(obj[mPropertyIndex].toString()).find();
                            if (mNot) {
                               isMatch = !isMatch;
                            }
@@ -221,7 +221,7 @@ public class FQLPropertyCompareExpression implements FQLExpression {
                         isMatch = !isMatch;
                      }
                   }
-               } else {
+               } else if (null != obj) {
                   isMatch = doArrayCompareExpression(aCIMObject, obj, type);
                }
             } else if (mIsArrayProp) {
@@ -231,7 +231,7 @@ public class FQLPropertyCompareExpression implements FQLExpression {
                if (mLike) {
                   try {
                      final Pattern p = Pattern.compile(mValue);
-                     isMatch = p.matcher(obj.toString()).find();
+                     isMatch = null != obj && p.matcher(obj.toString()).find();
                      if (mNot) {
                         isMatch = !isMatch;
                      }
@@ -312,7 +312,7 @@ public class FQLPropertyCompareExpression implements FQLExpression {
    private Object getScalarPropertyValue(final CIMInstance aCIMObject, final CIMDataType type) {
 
       // The constant NULL compares as a null value. A property reference with an index picks that
-      // element of the other property's array.
+      // element of the other property's array, or null when there is no such element.
       Object objToCompare = null;
 
       if (!mIsValuePropertyName) {
@@ -328,7 +328,7 @@ public class FQLPropertyCompareExpression implements FQLExpression {
          } else {
             final Object[] compareSet = (Object[]) aCIMObject.getPropertyValue(propertyName);
             if ((null == compareSet) || (compareSet.length <= propertyIndex)) {
-               return false;
+               return null;
             }
             objToCompare = compareSet[propertyIndex];
          }

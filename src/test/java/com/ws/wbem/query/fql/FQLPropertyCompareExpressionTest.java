@@ -42,7 +42,8 @@ public class FQLPropertyCompareExpressionTest {
 			prop("Letter", CIMDataType.CHAR16, Character.valueOf('c')),
 			prop("Ref", CIMDataType.REFERENCE, CIMObjectPath.parse("root/x:CIM_Disk.Id=\"d1\"")),
 			new CIMProperty<Integer[]>("Ports", new CIMDataType(CIMDataType.SINT32, 0), new Integer[] { 5, 3, 9 }),
-			new CIMProperty<Integer[]>("Same", new CIMDataType(CIMDataType.SINT32, 0), new Integer[] { 9, 5, 3 }) });
+			new CIMProperty<Integer[]>("Same", new CIMDataType(CIMDataType.SINT32, 0), new Integer[] { 9, 5, 3 }),
+			new CIMProperty<Integer[]>("NoPorts", new CIMDataType(CIMDataType.SINT32, 0), null) });
 
 	private static CIMProperty<Object> prop(String name, int type, Object value) {
 		return new CIMProperty<Object>(name, new CIMDataType(type, -1), value);
@@ -97,6 +98,8 @@ public class FQLPropertyCompareExpressionTest {
 		assertTrue(eval("Ports", "{9, 3, 5}", Equals));
 		assertTrue(eval("Ports", "Same", Equals));
 		assertTrue(eval("Ports", "{3}", NotEquals));
+		assertFalse(eval("NoPorts[0]", "3", Equals));
+		assertFalse(eval("NoPorts", "3", ArrayOperator.ANY, false, false));
 	}
 
 	@Test
@@ -104,6 +107,7 @@ public class FQLPropertyCompareExpressionTest {
 		assertTrue(eval("Name", "'k-4'", null, true, false));
 		assertFalse(eval("Name", "'^k'", null, true, false));
 		assertTrue(eval("Name", "'^k'", null, true, true));
+		assertFalse(eval("Missing", "'k'", null, true, false));
 	}
 
 	@Test(expected = IllegalArgumentException.class)

@@ -146,7 +146,7 @@ public class WSICommandLine extends CommandLine {
                 } catch (IOException e) {
                     pwd = null;
                 }
-                setOptionValue("kp", String.valueOf(pwd));
+                setOptionValue("kp", null == pwd ? null : String.valueOf(pwd));
             }
         }
         
@@ -159,7 +159,7 @@ public class WSICommandLine extends CommandLine {
                 } catch (IOException e) {
                     pwd = null;
                 }
-                setOptionValue("p", String.valueOf(pwd));
+                setOptionValue("p", null == pwd ? null : String.valueOf(pwd));
             }
         }
         // This runs after the prompts. Any required command left unset prints help and exits with

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Proxy;
@@ -78,6 +79,15 @@ public class WSICommandLineTest {
 			cl = cli("u", "p");
 			cl.parse(new String[] { "-u", "admin" });
 			assertEquals("", cl.getOptionValue("p"));
+			System.setIn(new InputStream() {
+				public int read() throws IOException {
+					throw new IOException("closed");
+				}
+			});
+			cl = cli("u", "p", "tf", "kf", "kp");
+			cl.parse(new String[] { "-tf", "t", "-kf", "k", "-u", "admin" });
+			assertNull(cl.getOptionValue("kp"));
+			assertNull(cl.getOptionValue("p"));
 		} finally {
 			System.setIn(in);
 			System.setOut(out);

@@ -167,9 +167,13 @@ public class CloseableAddableIterator<E> implements CloseableIterator<E> {
 					Thread.sleep(1000L);
 
 					availMem = getAvailMem();
+				} catch (InterruptedException e) {
+					// An interrupt ends the wait; the interrupt status is kept for the producer.
+					Thread.currentThread().interrupt();
+					return;
 				} catch (Throwable t) {
-					// An interrupt or any other failure during the wait is only logged. The loop
-					// continues without refreshing availMem.
+					// Any other failure during the wait is only logged. The loop continues without
+					// refreshing availMem.
 					mLogger
 							.log(
 									Level.WARNING,

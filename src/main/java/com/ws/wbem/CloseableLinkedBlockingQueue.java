@@ -20,11 +20,11 @@ class CloseableLinkedBlockingQueue<E> extends LinkedBlockingQueue<E> {
 	 */
 	private static final long serialVersionUID = -2192733405560638583L;
 
-	private boolean mClose;
+	private volatile boolean mClose;
 
-	private boolean mDone;
+	private volatile boolean mDone;
 
-	protected WBEMException mException = null;
+	protected volatile WBEMException mException = null;
 
 	public CloseableLinkedBlockingQueue() {
 		mDone = false;

@@ -225,9 +225,11 @@ public class FilterQuery {
 			while (ci.hasNext()) {
 				CIMObjectPath path = ci.next();
 				if (className.equalsIgnoreCase(path.getObjectName())) {
+					ci.close();
 					return true;
 				}
 			}
+			ci.close();
 		} catch (WBEMException e) {
 		}
 

@@ -90,6 +90,7 @@ public class TLSInfo {
             } else {
                 log.warning("Could not find SettingDataClass for ObjectManagerAdapter : " + adapterInst.getObjectPath());
             }
+            settingDataIterator.close();
 
         }
         catch (WBEMException e) {
@@ -151,6 +152,7 @@ public class TLSInfo {
             } else {
                 log.warning("Could not find SettingData instance for ProtocolService: " + svcPath.getObjectName());
             }
+            settingDataIterator.close();
 
         }
         catch (WBEMException e) {

@@ -86,10 +86,13 @@ public class EmbeddedMOFCompiler {
      */
     public void parseMOF(String[] fileNames) throws Exception {
         MOFInterfaceImp mofInterfaceImp = new MOFInterfaceImp();
-        MOFCompiler.parseMOF(fileNames, true, mofInterfaceImp);
-        // This closes the shared handle, so the client from standalone() is closed once
-        // compilation returns. Call standalone() again before another compile.
-        mofInterfaceImp.close();
+        try {
+            MOFCompiler.parseMOF(fileNames, true, mofInterfaceImp);
+        } finally {
+            // This closes the shared handle, so the client from standalone() is closed once
+            // compilation returns or fails. Call standalone() again before another compile.
+            mofInterfaceImp.close();
+        }
     }
     
 

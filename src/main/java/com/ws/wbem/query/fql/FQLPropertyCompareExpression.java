@@ -401,23 +401,23 @@ public class FQLPropertyCompareExpression implements FQLExpression {
    private boolean validateOperator(final CIMDataType type, final ScalarOperator o) {
       boolean isValid = true;
 
-      if (type.isArray() || (type.getType() == 8)
-               || (type.getType() == 9) || (type.getType() == 13)
-               || (type.getType() == 14)) {
+      if (type.isArray() || (type.getType() == CIMDataType.STRING)
+               || (type.getType() == CIMDataType.BOOLEAN) || (type.getType() == CIMDataType.CHAR16)
+               || (type.getType() == CIMDataType.REFERENCE)) {
          isValid = (o == ScalarOperator.Equals) || (o == ScalarOperator.NotEquals);
       } else {
          switch (type.getType()) {
-            case 0:
-            case 1:
-            case 2:
-            case 3:
-            case 4:
-            case 5:
-            case 6:
-            case 7:
-            case 10:
-            case 11:
-            case 12:
+            case CIMDataType.UINT8:
+            case CIMDataType.SINT8:
+            case CIMDataType.UINT16:
+            case CIMDataType.SINT16:
+            case CIMDataType.UINT32:
+            case CIMDataType.SINT32:
+            case CIMDataType.UINT64:
+            case CIMDataType.SINT64:
+            case CIMDataType.REAL32:
+            case CIMDataType.REAL64:
+            case CIMDataType.DATETIME:
                isValid = true;
                break;
             default:
@@ -434,58 +434,58 @@ public class FQLPropertyCompareExpression implements FQLExpression {
 
       // Make the primitive comparison
       switch (type.getType()) {
-         case 0:
+         case CIMDataType.UINT8:
 
             compareValue = ((UnsignedInteger8) value1).compareTo((UnsignedInteger8) value2);
             break;
-         case 1:
+         case CIMDataType.SINT8:
 
             compareValue = ((Byte) value1).compareTo((Byte) value2);
             break;
-         case 2:
+         case CIMDataType.UINT16:
 
             compareValue = ((UnsignedInteger16) value1).compareTo((UnsignedInteger16) value2);
             break;
-         case 3:
+         case CIMDataType.SINT16:
 
             compareValue = ((Short) value1).compareTo((Short) value2);
             break;
-         case 4:
+         case CIMDataType.UINT32:
 
             compareValue = ((UnsignedInteger32) value1).compareTo((UnsignedInteger32) value2);
             break;
-         case 5:
+         case CIMDataType.SINT32:
 
             compareValue = ((Integer) value1).compareTo((Integer) value2);
             break;
-         case 6:
+         case CIMDataType.UINT64:
 
             compareValue = ((UnsignedInteger64) value1).compareTo((UnsignedInteger64) value2);
             break;
-         case 7:
+         case CIMDataType.SINT64:
 
             compareValue = ((Long) value1).compareTo((Long) value2);
             break;
-         case 8:
-         case 9:
-         case 13:
+         case CIMDataType.STRING:
+         case CIMDataType.BOOLEAN:
+         case CIMDataType.CHAR16:
             // These types yield only 0 or -1, so only Equals and NotEquals carry meaning; any
             // unequal pair counts as less-than.
             compareValue = value1.equals(value2) ? 0 : -1;
             break;
-         case 10:
+         case CIMDataType.REAL32:
 
             compareValue = ((Float) value1).compareTo((Float) value2);
             break;
-         case 11:
+         case CIMDataType.REAL64:
 
             compareValue = ((Double) value1).compareTo((Double) value2);
             break;
-         case 12:
+         case CIMDataType.DATETIME:
 
             compareValue = ((CIMDateTime) value1).compareTo((CIMDateTime) value2);
             break;
-         case 14:
+         case CIMDataType.REFERENCE:
 
             // Paths are matched with equalsModelPath, which again yields only 0 or -1.
             compareValue = ((CIMObjectPath) value1).equalsModelPath((CIMObjectPath) value2) ? 0 : -1;

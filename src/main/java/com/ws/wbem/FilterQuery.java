@@ -38,8 +38,6 @@ public class FilterQuery {
 		mProviderHandle = providerHandle;		
 		mQuery = query;
 		mNamespace = JServerProperties.getInteropNamespace();
-		if(null==mQuery) {
-		}
 		processQuery();
 	}
 
@@ -67,8 +65,7 @@ public class FilterQuery {
 			// With no WHERE clause, one empty list is stored so the match loop runs once and finds
 			// nothing to reject.
 			mBinaryRelQueryExpList = new ArrayList<List<BinaryRelQueryExp>>();
-			List<BinaryRelQueryExp> temp = new ArrayList<BinaryRelQueryExp>();
-			mBinaryRelQueryExpList.add(temp);
+			mBinaryRelQueryExpList.add(new ArrayList<BinaryRelQueryExp>());
 		}
 		boolean hasISA = false;
 		for (List<BinaryRelQueryExp> disjunctions : mBinaryRelQueryExpList) {
@@ -135,8 +132,7 @@ public class FilterQuery {
 		List<BinaryRelQueryExp> filtered = new ArrayList<BinaryRelQueryExp>();
 		for (BinaryRelQueryExp exp : disjunctions) {
 			int operation = exp.getOperator();
-			// operators 8 and 9 are the ISA comparisons
-			if (operation != 8 && operation != 9) {
+			if (operation != BinaryRelQueryExp.ISA && operation != BinaryRelQueryExp.NOT_ISA) {
 				filtered.add(exp);
 			}
 		}
@@ -148,8 +144,7 @@ public class FilterQuery {
 		boolean hasIsa = false;
 		for (BinaryRelQueryExp exp : disjunctions) {
 			int operation = exp.getOperator();
-			// operators 8 and 9 are the ISA comparisons
-			if (operation == 8 || operation == 9) {
+			if (operation == BinaryRelQueryExp.ISA || operation == BinaryRelQueryExp.NOT_ISA) {
 				hasIsa = true;
 				break;
 			}

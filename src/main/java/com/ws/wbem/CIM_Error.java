@@ -161,11 +161,6 @@ public class CIM_Error {
 
 		// The class path has no host, namespace or keys, so the error instance is not bound to any
 		// server.
-		CIMObjectPath cimErrorClass = new CIMObjectPath("CIM_Error");
-		
-		CIMInstance cimError = new CIMInstance(cimErrorClass,
-				cimErrorProperties);
-
-		return cimError;
+		return new CIMInstance(new CIMObjectPath(CCN_ERROR), cimErrorProperties);
 	}
 }

@@ -36,17 +36,17 @@ public class WBEMServerNamespace {
 
 		// Lists CIM_WBEMServer in the interop namespace, using the same scheme, host and port as
 		// interopNS.
-		CloseableIterator<CIMInstance> WBEMServerEnumerator = client
+		CloseableIterator<CIMInstance> wbemServerEnumerator = client
 				.enumerateInstances(new CIMObjectPath(interopNS.getScheme(),
 						interopNS.getHost(), interopNS.getPort(), interopNS
 								.getNamespace(), "CIM_WBEMServer", null), null);
 		CIMInstance wbemServer = null;
 		// Only the last instance returned is kept; earlier ones are passed over.
-		while (null != WBEMServerEnumerator && WBEMServerEnumerator.hasNext()) {
-			wbemServer = WBEMServerEnumerator.next();
+		while (null != wbemServerEnumerator && wbemServerEnumerator.hasNext()) {
+			wbemServer = wbemServerEnumerator.next();
 		}
-		if (null != WBEMServerEnumerator) {
-			WBEMServerEnumerator.close();
+		if (null != wbemServerEnumerator) {
+			wbemServerEnumerator.close();
 		}
 		if (null != wbemServer) {
 			CIMObjectPath wbemServerPath = wbemServer.getObjectPath();
@@ -95,9 +95,7 @@ public class WBEMServerNamespace {
 				CIMDataType.STRING_T, namespaceName + " element name");
 		CIMProperty[] props = { nsNameProp, nsCaptionProp, nsElementNameProp };
 		// The template path names only the class, with no host, namespace or keys.
-		CIMInstance instance = new CIMInstance(new CIMObjectPath(
-				"CIM_WBEMServerNamespace"), props);
-		return instance;
+		return new CIMInstance(new CIMObjectPath("CIM_WBEMServerNamespace"), props);
 	}
 
 	public void deleteNamespace(WBEMClient client, String path,

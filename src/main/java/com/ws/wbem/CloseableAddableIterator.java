@@ -94,16 +94,16 @@ public class CloseableAddableIterator<E> implements CloseableIterator<E> {
 	 * exception has been set on the iterator.
 	 * </p>
 	 * 
-	 * @param sr
+	 * @param object
 	 *            the object to be added to the iterator.
 	 */
-	public void add(E sr) {
+	public void add(E object) {
 		// wait until memory and queue size allow another object
 		doThrottle();
 		// Once an exception has been set, the queue is done, so throttling returns at once and the
 		// object is dropped.
 		if (null == mQueue.getException()) {
-			mQueue.add(sr);
+			mQueue.add(object);
 		}
 	}
 

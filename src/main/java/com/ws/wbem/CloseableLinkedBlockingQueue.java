@@ -84,24 +84,24 @@ class CloseableLinkedBlockingQueue<E> extends LinkedBlockingQueue<E> {
 			else {
 				// CIM errors of the first exception come first, followed by those of the new one.
 				// For example, two plus one gives three.
-				List<CIMInstance> lciminsts = new ArrayList<CIMInstance>();
-				CIMInstance[] lcimerrs = mException.getCIMErrors();
-				if (lcimerrs != null) {
-					for (CIMInstance err : lcimerrs)
-						lciminsts.add(err);
+				List<CIMInstance> mergedErrors = new ArrayList<CIMInstance>();
+				CIMInstance[] oldErrors = mException.getCIMErrors();
+				if (oldErrors != null) {
+					for (CIMInstance err : oldErrors)
+						mergedErrors.add(err);
 				}
 
-				CIMInstance[] nciminsts = wbemEx.getCIMErrors();
-				if (nciminsts != null) {
-					for (CIMInstance err : nciminsts)
-						lciminsts.add(err);
+				CIMInstance[] newErrors = wbemEx.getCIMErrors();
+				if (newErrors != null) {
+					for (CIMInstance err : newErrors)
+						mergedErrors.add(err);
 				}
-				int lcarrlen = lciminsts.size();
+				int errorCount = mergedErrors.size();
 				// When neither exception carries CIM errors, the merged exception holds null
 				// rather than an empty array.
 				mException = new WBEMException(mException.getID(),
-						mException.getMessage(), 0 == lcarrlen ? null
-								: lciminsts.toArray(new CIMInstance[lcarrlen]));
+						mException.getMessage(), 0 == errorCount ? null
+								: mergedErrors.toArray(new CIMInstance[errorCount]));
 			}
 		}
 	}

@@ -86,7 +86,7 @@ public class IndicationFactory
             filterQueryMap.put(key, new FilterQuery(mProviderHandle, key));
         }
         else {
-            mLogger.log(Level.WARNING, "Tried to register null filter query for class {0}", mClassname);;
+            mLogger.log(Level.WARNING, "Tried to register null filter query for class {0}", mClassname);
         }
     }
     

@@ -116,9 +116,9 @@ public class IndicationFactory
         boolean subscriptionEmpty = false;
         String fQuery = ((String)filterInstance.getPropertyValue("Query")).toLowerCase();
         // Add subscription to the active subscriptions collection
-        FilterQuery filterProvider = filterQueryMap.get(fQuery);
-        if (null != filterProvider) {
-            IndicationType iType = filterProvider.getIndicationType();
+        FilterQuery filterQuery = filterQueryMap.get(fQuery);
+        if (null != filterQuery) {
+            IndicationType iType = filterQuery.getIndicationType();
             ConcurrentHashMap<String, ArrayList<CIMInstance> > theList = activeSubscriptions.get(iType);
             synchronized (theList) {
                 ArrayList<CIMInstance> subsList = theList.get(fQuery);
@@ -147,9 +147,9 @@ public class IndicationFactory
         boolean subscriptionRemoved = false;
         String fQuery = ((String)filterInstance.getPropertyValue("Query")).toLowerCase();
         // Remove subscription from the active subscriptions collection
-        FilterQuery filterProvider = filterQueryMap.get(fQuery);
-        if (null != filterProvider) {
-            IndicationType iType = filterProvider.getIndicationType();
+        FilterQuery filterQuery = filterQueryMap.get(fQuery);
+        if (null != filterQuery) {
+            IndicationType iType = filterQuery.getIndicationType();
             ConcurrentHashMap<String, ArrayList<CIMInstance> > theList = activeSubscriptions.get(iType);
             synchronized (theList) {
                 ArrayList<CIMInstance> subsList = theList.get(fQuery);
